@@ -5,8 +5,8 @@ import android.app.Application;
 public class BaseApplication extends Application {
 
 	/**
-	 * Null unless a subclass assigns it. Callers cast the application to this class and
-	 * dereference the stage without a null check.
+	 * Created by createShakeWallpaper() when the application starts: the activity and the
+	 * wallpaper share it.
 	 */
 	protected ShakeBase stage;
 
@@ -23,6 +23,11 @@ public class BaseApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		stage = createShakeWallpaper();
+	}
+
+	public ShakeBase createShakeWallpaper() {
+		return null;
 	}
 
 	public ShakeBase getStage() {

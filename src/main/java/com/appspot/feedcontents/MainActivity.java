@@ -274,7 +274,7 @@ public class MainActivity extends Activity {
 		// Hidden until the toolbar is closed by back, closeToolbar or the options menu closing.
 		menuButton.setVisibility(View.GONE);
 		
-		LayoutInflater.from(getBaseContext()).inflate(R.layout.toolbar, rootFrame, true);
+		LayoutInflater.from(this).inflate(R.layout.toolbar, rootFrame, true);
 
 		setContentView(rootFrame);
 

@@ -91,6 +91,13 @@ public final class SoundEffects {
 	}
 
 	/**
+	 * @return True when sound effects are enabled
+	 */
+	public final boolean isEnabled() {
+		return paused;
+	}
+
+	/**
 	 * Initializes the sound effect pool
 	 * 
 	 * @param context Context reference

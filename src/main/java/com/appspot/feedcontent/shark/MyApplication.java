@@ -7,6 +7,8 @@ import com.appspot.feedcontents.ShakeBase;
  *   Returns objects based on setting*/     
 public class MyApplication extends BaseApplication
 {
+	/** When set, the stage leaves out its wallpaper button. */
+	public static boolean hideWallpaperButton = false;
 	@Override
 	public final String getAppPackageName()	{ return MyApplication.class.getPackage().getName(); } 
 	/**

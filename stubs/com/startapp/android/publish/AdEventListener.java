@@ -1,0 +1,8 @@
+/* Stand-in for the ad SDK, which is not rebuilt here: no ads are fetched or shown. */
+package com.startapp.android.publish;
+
+public interface AdEventListener {
+	void onReceiveAd(Ad ad);
+
+	void onFailedToReceiveAd(Ad ad);
+}
