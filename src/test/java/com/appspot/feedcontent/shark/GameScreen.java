@@ -1,0 +1,180 @@
+package com.appspot.feedcontent.shark;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.media.SoundPool;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.appspot.feedcontents.MainActivity;
+import com.appspot.feedcontents.ShakeBase;
+import com.appspot.feedcontents.SoundEffects;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Opens the game as a user does, on a 480x801 phone screen, taps where the stage draws its icons
+ * and reads what it shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w320dp-h534dp-hdpi")
+public abstract class GameScreen {
+
+	// Centres of the icons where the stage draws them on this screen.
+	static final int[] WALLPAPER = { 42, 42 }, SETTINGS = { 438, 42 }, FOOD = { 156, 42 }, LIFE = { 240, 42 },
+			DIRTY = { 324, 42 }, LEFT = { 42, 116 }, RIGHT = { 438, 116 }, NAME = { 240, 105 }, SKIN = { 42, 190 },
+			SHARK = { 240, 400 }, STEAK = { 42, 368 }, BEER = { 42, 452 }, FISH = { 42, 536 }, NEEDLE = { 42, 452 },
+			DROPS = { 42, 536 }, WC = { 438, 536 }, LAMP = { 42, 536 }, WHISTLE = { 42, 368 }, MARACAS = { 42, 452 },
+			DRUM = { 42, 536 }, GIFT = { 448, 452 }, NOTES = { 448, 536 }, RECORD = { 438, 368 };
+
+	// What the placeholder scenes show.
+	enum Scene {
+		LIVING_ROOM(70, 160, 220), KITCHEN(225, 135, 55), PHARMACY(60, 170, 80), PHARMACY_ILL(30, 100, 45),
+		TOILET(50, 80, 190), TOILET_DIRTY(117, 81, 45), BEDROOM(100, 60, 160), ASLEEP(25, 25, 70),
+		TALKING(40, 210, 190), GIFT(150, 90, 210), DANCE(220, 60, 170), LAUGH(150, 210, 40), BOXING(210, 40, 40),
+		BANANA(235, 215, 40), BOMB(230, 120, 20), BEER(200, 150, 30), FISH(240, 120, 110), WASHING(90, 110, 140);
+
+		final int color;
+
+		Scene(int r, int g, int b) {
+			color = Color.rgb(r, g, b);
+		}
+	}
+
+	final Application app = RuntimeEnvironment.getApplication();
+	SharedPreferences prefs;
+	ActivityController<MainActivity> controller;
+	MainActivity activity;
+	View stageView;
+	Bitmap screen;
+
+	@Before
+	public void newProcess() {
+		// Each test is a fresh start of the app's process: the statics it keeps go.
+		ReflectionHelpers.setStaticField(MainActivity.class, "stage", null);
+		ReflectionHelpers.setStaticField(SharkWallpaper.class, "sceneCache", null);
+		SharkWallpaper.gameState = null;
+		sounds().release();
+		prefs = PreferenceManager.getDefaultSharedPreferences(app);
+	}
+
+	MainActivity open() {
+		return open(new Intent(app, MainActivity.class));
+	}
+
+	MainActivity open(Intent intent) {
+		controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		activity = controller.get();
+		idle();
+		ViewGroup root = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+		stageView = root.getChildAt(0);
+		screen = Bitmap.createBitmap(stageView.getWidth(), stageView.getHeight(), Bitmap.Config.ARGB_8888);
+		frames(1);
+		return activity;
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets n frames pass, 40 ms apart, each drawn on the screen. */
+	void frames(int n) {
+		for (int i = 0; i < n; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
+			stageView.draw(new Canvas(screen));
+		}
+	}
+
+	void touch(int action, int x, int y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+		stageView.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	void tap(int[] at) {
+		touch(MotionEvent.ACTION_DOWN, at[0], at[1]);
+		touch(MotionEvent.ACTION_UP, at[0], at[1]);
+	}
+
+	/** Taps, then lets the room change run to its end. */
+	void go(int[] at) {
+		tap(at);
+		frames(12);
+	}
+
+	int pixel(int[] at) {
+		return screen.getPixel(at[0], at[1]);
+	}
+
+	/** The scene most of the lower screen shows, where no icon is drawn. */
+	Scene scene() {
+		int[] votes = new int[Scene.values().length];
+		for (int x = 120; x <= 360; x += 120) {
+			for (int y = 640; y <= 760; y += 60) {
+				votes[nearest(screen.getPixel(x, y)).ordinal()]++;
+			}
+		}
+		int best = 0;
+		for (int i = 1; i < votes.length; i++) {
+			if (votes[i] > votes[best]) {
+				best = i;
+			}
+		}
+		return Scene.values()[best];
+	}
+
+	static Scene nearest(int color) {
+		Scene best = null;
+		int bestDistance = Integer.MAX_VALUE;
+		for (Scene s : Scene.values()) {
+			int dr = Color.red(color) - Color.red(s.color);
+			int dg = Color.green(color) - Color.green(s.color);
+			int db = Color.blue(color) - Color.blue(s.color);
+			int d = dr * dr + dg * dg + db * db;
+			if (d < bestDistance) {
+				bestDistance = d;
+				best = s;
+			}
+		}
+		return best;
+	}
+
+	void stats(int health, int hunger, int dirty) {
+		prefs.edit().putInt("Health", health).putInt("Hunger", hunger).putInt("Dirty", dirty).commit();
+	}
+
+	static SoundEffects sounds() {
+		return ReflectionHelpers.getStaticField(ShakeBase.class, "sounds");
+	}
+
+	static boolean played(int rawId) {
+		SoundPool pool = ReflectionHelpers.getField(sounds(), "soundPool");
+		return shadowOf(pool).wasResourcePlayed(rawId);
+	}
+
+	SharkWallpaper stage() {
+		return (SharkWallpaper) ((MyApplication) app).getStage();
+	}
+}
