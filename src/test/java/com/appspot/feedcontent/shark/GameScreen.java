@@ -21,6 +21,7 @@ import com.appspot.feedcontents.ShakeBase;
 import com.appspot.feedcontents.SoundEffects;
 
 import java.time.Duration;
+import java.util.Random;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -53,7 +54,7 @@ public abstract class GameScreen {
 		LIVING_ROOM(70, 160, 220), KITCHEN(225, 135, 55), PHARMACY(60, 170, 80), PHARMACY_ILL(30, 100, 45),
 		TOILET(50, 80, 190), TOILET_DIRTY(117, 81, 45), BEDROOM(100, 60, 160), ASLEEP(25, 25, 70),
 		TALKING(40, 210, 190), GIFT(150, 90, 210), DANCE(220, 60, 170), LAUGH(150, 210, 40), BOXING(210, 40, 40),
-		BANANA(235, 215, 40), BOMB(230, 120, 20), BEER(200, 150, 30), FISH(240, 120, 110), WASHING(90, 110, 140);
+		BANANA(235, 215, 40), BOMB(230, 120, 20), BEER(200, 150, 30), FISH(240, 120, 110), WC(90, 110, 140);
 
 		final int color;
 
@@ -62,7 +63,27 @@ public abstract class GameScreen {
 		}
 	}
 
+	/** The stage's dice: the living room's random events and the shark's answers come when a test asks. */
+	static class Dice extends Random {
+		int event = -1;
+		int sharkAnswer = 5;
+
+		@Override
+		public int nextInt(int bound) {
+			if (bound == 1000) {
+				return event >= 0 ? 0 : 1;
+			}
+			if (bound == 3 && event >= 0) {
+				int e = event;
+				event = -1;
+				return e;
+			}
+			return bound == 6 ? sharkAnswer : super.nextInt(bound);
+		}
+	}
+
 	final Application app = RuntimeEnvironment.getApplication();
+	final Dice dice = new Dice();
 	SharedPreferences prefs;
 	ActivityController<MainActivity> controller;
 	MainActivity activity;
@@ -77,6 +98,7 @@ public abstract class GameScreen {
 		SharkWallpaper.gameState = null;
 		sounds().release();
 		prefs = PreferenceManager.getDefaultSharedPreferences(app);
+		stage().random2 = dice;
 	}
 
 	MainActivity open() {

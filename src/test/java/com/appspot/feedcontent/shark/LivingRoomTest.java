@@ -1,0 +1,167 @@
+package com.appspot.feedcontent.shark;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.media.AudioFormat;
+import android.os.Vibrator;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
+
+public class LivingRoomTest extends GameScreen {
+
+	// The stage's ids of the looping sounds.
+	private static final int NOTES_LOOP = 11, DRUM_LOOP = 23, MARACAS_LOOP = 24, WHISTLE_LOOP = 25;
+
+	@Test
+	public void theGiftPlaysItsAnimationAndThenTheGlassCracks() {
+		open();
+		tap(GIFT);
+		frames(3);
+		assertEquals(Scene.GIFT, scene());
+		assertTrue(played(R.raw.laugh));
+		frames(40);
+		assertEquals(Scene.LIVING_ROOM, scene());
+		assertTrue(played(R.raw.glassbreak));
+		// The crack lies over the middle of the screen, and the phone buzzes with it.
+		int crack = screen.getPixel(240, 400);
+		assertTrue(Color.red(crack) > 180 && Color.green(crack) > 180 && Color.blue(crack) > 180);
+		Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
+		assertEquals(100, shadowOf(vibrator).getMilliseconds());
+	}
+
+	@Test
+	public void theMaracasDanceAndTheInstrumentsToggleTheirLoops() {
+		open();
+		tap(MARACAS);
+		frames(3);
+		assertEquals(Scene.DANCE, scene());
+		assertTrue(sounds().isPlaying(MARACAS_LOOP));
+		tap(MARACAS);
+		frames(3);
+		assertEquals(Scene.LIVING_ROOM, scene());
+		assertFalse(sounds().isPlaying(MARACAS_LOOP));
+		for (int[] instrument : new int[][] { NOTES, DRUM, WHISTLE }) {
+			tap(instrument);
+		}
+		assertTrue(sounds().isPlaying(NOTES_LOOP) && sounds().isPlaying(DRUM_LOOP) && sounds().isPlaying(WHISTLE_LOOP));
+		tap(DRUM);
+		assertFalse(sounds().isPlaying(DRUM_LOOP));
+		// Leaving the room stops the music.
+		go(RIGHT);
+		assertFalse(sounds().isPlaying(NOTES_LOOP) || sounds().isPlaying(WHISTLE_LOOP));
+	}
+
+	@Test
+	public void aTapOnTheSharkMayMakeItLaugh() {
+		open();
+		tap(SHARK);
+		frames(3);
+		assertEquals(Scene.LIVING_ROOM, scene());
+		dice.sharkAnswer = 2;
+		tap(SHARK);
+		frames(3);
+		assertEquals(Scene.LAUGH, scene());
+		assertTrue(played(R.raw.laugh));
+	}
+
+	@Test
+	public void randomEventsCostStats() {
+		stats(100, 100, 100);
+		open();
+		dice.event = 0;
+		frames(3);
+		assertEquals(Scene.BOXING, scene());
+		frames(60);
+		assertTrue(prefs.getInt("Health", 100) < 100);
+		assertEquals(100, prefs.getInt("Hunger", 0));
+		assertTrue(played(R.raw.boks));
+
+		stats(100, 100, 100);
+		dice.event = 1;
+		frames(3);
+		assertEquals(Scene.BANANA, scene());
+		frames(60);
+		assertTrue(prefs.getInt("Health", 100) < 100);
+		assertTrue(played(R.raw.slip));
+
+		stats(100, 100, 100);
+		dice.event = 2;
+		frames(3);
+		assertEquals(Scene.BOMB, scene());
+		frames(60);
+		assertTrue(prefs.getInt("Health", 100) < 100);
+		assertTrue(prefs.getInt("Hunger", 100) < 100);
+		assertTrue(prefs.getInt("Dirty", 100) < 100);
+		assertTrue(played(R.raw.bomb));
+	}
+
+	private final CountDownLatch speaking = new CountDownLatch(1);
+	private final SynchronousQueue<Object[]> playedBack = new SynchronousQueue<Object[]>();
+	private final ShadowAudioTrack.OnAudioDataWrittenListener speaker = new ShadowAudioTrack.OnAudioDataWrittenListener() {
+		public void onAudioDataWritten(android.media.AudioTrack track, byte[] data, AudioFormat format) {
+			playedBack.offer(new Object[] { data.clone(), format });
+		}
+	};
+
+	@After
+	public void unplug() {
+		ShadowAudioRecord.clearSource();
+		ShadowAudioTrack.removeAudioDataListener(speaker);
+	}
+
+	@Test
+	public void theRecordIconEchoesTheMicrophoneHigher() throws Exception {
+		// The microphone hears a rising ramp once the user speaks.
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+				try {
+					speaking.await();
+				} catch (InterruptedException e) {
+					return 0;
+				}
+				for (int i = 0; i < size; i++) {
+					data[offset + i] = (byte) (offset + i);
+				}
+				return size;
+			}
+		});
+		ShadowAudioTrack.addAudioDataListener(speaker);
+		open();
+		tap(RECORD);
+		// While it records, the record icon blinks.
+		int shown = 0;
+		for (int i = 0; i < 6; i++) {
+			frames(1);
+			if (screen.getPixel(RECORD[0] - 26, RECORD[1]) != pixel(new int[] { 60, 760 })) {
+				shown++;
+			}
+		}
+		assertEquals(3, shown);
+		speaking.countDown();
+		Object[] echo = null;
+		for (int i = 0; i < 50 && echo == null; i++) {
+			echo = playedBack.poll(100, TimeUnit.MILLISECONDS);
+		}
+		assertNotNull(echo);
+		byte[] expected = new byte[11025 * 10];
+		for (int i = 0; i < expected.length; i++) {
+			expected[i] = (byte) i;
+		}
+		assertArrayEquals(expected, (byte[]) echo[0]);
+		assertEquals(17000, ((AudioFormat) echo[1]).getSampleRate());
+	}
+}
