@@ -3,9 +3,13 @@ package com.appspot.feedcontent.shark;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.res.Resources;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.media.SoundPool;
@@ -31,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -81,6 +86,8 @@ public abstract class GameScreen {
 			return bound == 6 ? sharkAnswer : super.nextInt(bound);
 		}
 	}
+
+	static final String SKIN_PACKAGE = "com.appspot.feedcontent.shark.christmas";
 
 	final Application app = RuntimeEnvironment.getApplication();
 	final Dice dice = new Dice();
@@ -194,6 +201,27 @@ public abstract class GameScreen {
 	static boolean played(int rawId) {
 		SoundPool pool = ReflectionHelpers.getField(sounds(), "soundPool");
 		return shadowOf(pool).wasResourcePlayed(rawId);
+	}
+
+	/** Installs a skin package whose pictures are the app's own. */
+	static void installSkin() {
+		final Context app = RuntimeEnvironment.getApplication();
+		PackageInfo info = new PackageInfo();
+		info.packageName = SKIN_PACKAGE;
+		shadowOf(app.getPackageManager()).installPackage(info);
+		final Resources own = app.getResources();
+		ShadowPackageManager.resources.put(SKIN_PACKAGE,
+				new Resources(own.getAssets(), own.getDisplayMetrics(), own.getConfiguration()) {
+					@Override
+					public int getIdentifier(String name, String type, String packageName) {
+						return own.getIdentifier(name, type, app.getPackageName());
+					}
+				});
+	}
+
+	/** A picture's own colour, above its word. */
+	int iconColor(int drawableId) {
+		return BitmapFactory.decodeResource(app.getResources(), drawableId).getPixel(32, 6);
 	}
 
 	SharkWallpaper stage() {

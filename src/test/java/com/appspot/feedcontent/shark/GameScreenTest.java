@@ -10,9 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.res.Resources;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -27,14 +24,11 @@ import com.appspot.feedcontents.RippleMesh;
 import org.junit.Test;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 public class GameScreenTest extends GameScreen {
-
-	private static final String SKIN_PACKAGE = "com.appspot.feedcontent.shark.christmas";
 
 	@Test
 	public void opensTheStageAtTheViewsSizeWithTheStoredStats() {
@@ -149,7 +143,7 @@ public class GameScreenTest extends GameScreen {
 	@Test
 	public void theSkinIconFlipsThePreferenceAndAnInstalledSkinChangesTheLook() {
 		open();
-		assertEquals(iconColor(R.drawable.skin), screen.getPixel(16, 190));
+		assertEquals(iconColor(R.drawable.skin), screen.getPixel(42, 164));
 		tap(SKIN);
 		assertTrue(prefs.getBoolean("skin_preffered", false));
 		Intent market = shadowOf(app).getNextStartedActivity();
@@ -158,32 +152,12 @@ public class GameScreenTest extends GameScreen {
 		installSkin();
 		controller.pause().resume();
 		frames(2);
-		assertEquals(iconColor(R.drawable.icon), screen.getPixel(16, 190));
+		assertEquals(iconColor(R.drawable.icon), screen.getPixel(42, 164));
 		tap(SKIN);
 		assertFalse(prefs.getBoolean("skin_preffered", true));
 		assertEquals(null, shadowOf(app).getNextStartedActivity());
 		frames(2);
-		assertEquals(iconColor(R.drawable.skin), screen.getPixel(16, 190));
-	}
-
-	/** Installs a skin package whose pictures are the app's own. */
-	static void installSkin() {
-		Context app = org.robolectric.RuntimeEnvironment.getApplication();
-		PackageInfo info = new PackageInfo();
-		info.packageName = SKIN_PACKAGE;
-		shadowOf(app.getPackageManager()).installPackage(info);
-		final Resources own = app.getResources();
-		ShadowPackageManager.resources.put(SKIN_PACKAGE,
-				new Resources(own.getAssets(), own.getDisplayMetrics(), own.getConfiguration()) {
-					@Override
-					public int getIdentifier(String name, String type, String packageName) {
-						return own.getIdentifier(name, type, app.getPackageName());
-					}
-				});
-	}
-
-	int iconColor(int drawableId) {
-		return BitmapFactory.decodeResource(app.getResources(), drawableId).getPixel(6, 32);
+		assertEquals(iconColor(R.drawable.skin), screen.getPixel(42, 164));
 	}
 
 	@Test

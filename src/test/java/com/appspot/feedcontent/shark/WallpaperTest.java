@@ -1,0 +1,115 @@
+package com.appspot.feedcontent.shark;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.PixelFormat;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.service.wallpaper.WallpaperService;
+import android.view.MotionEvent;
+import android.view.Surface;
+
+import com.appspot.feedcontents.LiveWallpaper;
+import com.appspot.feedcontents.LiveWallpaperSettings;
+import com.appspot.feedcontents.MainActivity;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
+
+public class WallpaperTest extends GameScreen {
+
+	private WallpaperService.Engine engine;
+	private Bitmap frame;
+	private int posted;
+
+	/** Does the system's part: binds the wallpaper and shows its engine on a surface of this size. */
+	private void show(int width, int height) {
+		WallpaperService service = Robolectric.buildService(LiveWallpaper.class).create().get();
+		engine = service.onCreateEngine();
+		frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		Surface surface = new Surface() {
+			@Override
+			public Canvas lockCanvas(Rect dirty) {
+				return new Canvas(frame);
+			}
+
+			@Override
+			public void unlockCanvasAndPost(Canvas canvas) {
+				posted++;
+			}
+		};
+		ReflectionHelpers.setField(engine.getSurfaceHolder(), "mSurface", surface);
+		ReflectionHelpers.setField(engine, "mDrawingAllowed", true);
+		engine.onCreate(engine.getSurfaceHolder());
+		engine.onSurfaceCreated(engine.getSurfaceHolder());
+		engine.onSurfaceChanged(engine.getSurfaceHolder(), PixelFormat.RGBX_8888, width, height);
+		engine.onVisibilityChanged(true);
+	}
+
+	private static void wait(int millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	private void touch(int x, int y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+		engine.onTouchEvent(event);
+		event.recycle();
+	}
+
+	@Test
+	public void theEngineDrawsAbout25FramesASecondWhileVisible() {
+		show(480, 800);
+		wait(100);
+		int before = posted;
+		wait(1000);
+		assertTrue(posted - before >= 24 && posted - before <= 26);
+		assertEquals(Scene.LIVING_ROOM, nearest(frame.getPixel(240, 700)));
+		assertEquals(iconColor(R.drawable.settings), frame.getPixel(438, 16));
+		engine.onVisibilityChanged(false);
+		before = posted;
+		wait(1000);
+		assertEquals(before, posted);
+	}
+
+	@Test
+	public void inLandscapeTheStageIsDrawnRotated() {
+		show(800, 480);
+		wait(200);
+		// The settings icon, top right in portrait, stands top left.
+		assertEquals(iconColor(R.drawable.settings), frame.getPixel(16, 42));
+		assertEquals(Scene.LIVING_ROOM, nearest(frame.getPixel(700, 240)));
+	}
+
+	@Test
+	public void inPreviewAStatBarOpensTheAppAndSettingsTheSettings() {
+		show(480, 800);
+		wait(100);
+		touch(240, 42);
+		Intent app = shadowOf(this.app).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), app.getComponent().getClassName());
+		assertTrue((app.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+		touch(438, 42);
+		assertEquals(LiveWallpaperSettings.class.getName(),
+				shadowOf(this.app).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void inLandscapeTouchesAreMappedBackToPortrait() {
+		show(800, 480);
+		wait(100);
+		// The life bar, top middle in portrait.
+		touch(42, 240);
+		assertEquals(MainActivity.class.getName(),
+				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	}
+}
