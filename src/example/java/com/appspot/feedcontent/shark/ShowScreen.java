@@ -44,10 +44,9 @@ public class ShowScreen {
 	private static final int WIDTH = 480;
 	private static final int HEIGHT = 800;
 
-	private final Application app = RuntimeEnvironment.getApplication();
-
 	@Test
 	public void app() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
 		Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
@@ -62,12 +61,22 @@ public class ShowScreen {
 
 	@Test
 	public void wallpaper() throws Exception {
+		Bitmap frame = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
+		showWallpaper(frame, null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		write(frame);
+	}
+
+	/**
+	 * The system's part for a live wallpaper: binds the app's wallpaper service, makes its engine
+	 * and shows it, visible, on a surface of the frame's size whose posted pictures land in frame.
+	 */
+	static WallpaperService.Engine showWallpaper(final Bitmap frame, final Runnable onPost) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
 		Intent bind = new Intent(WallpaperService.SERVICE_INTERFACE).setPackage(app.getPackageName());
 		String name = app.getPackageManager().queryIntentServices(bind, PackageManager.GET_META_DATA).get(0).serviceInfo.name;
 		WallpaperService service = Robolectric.buildService(Class.forName(name).asSubclass(WallpaperService.class)).create().get();
 		WallpaperService.Engine engine = service.onCreateEngine();
-		// The system's surface: a buffer the engine locks, draws on and posts.
-		final Bitmap frame = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
 		Surface surface = new Surface() {
 			@Override
 			public Canvas lockCanvas(Rect dirty) {
@@ -76,16 +85,18 @@ public class ShowScreen {
 
 			@Override
 			public void unlockCanvasAndPost(Canvas canvas) {
+				if (onPost != null) {
+					onPost.run();
+				}
 			}
 		};
 		ReflectionHelpers.setField(engine.getSurfaceHolder(), "mSurface", surface);
 		ReflectionHelpers.setField(engine, "mDrawingAllowed", true);
 		engine.onCreate(engine.getSurfaceHolder());
 		engine.onSurfaceCreated(engine.getSurfaceHolder());
-		engine.onSurfaceChanged(engine.getSurfaceHolder(), PixelFormat.RGBX_8888, WIDTH, HEIGHT);
+		engine.onSurfaceChanged(engine.getSurfaceHolder(), PixelFormat.RGBX_8888, frame.getWidth(), frame.getHeight());
 		engine.onVisibilityChanged(true);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		write(frame);
+		return engine;
 	}
 
 	private static void write(Bitmap frame) throws Exception {

@@ -80,33 +80,28 @@ public class LivingRoomTest extends GameScreen {
 
 	@Test
 	public void randomEventsCostStats() {
-		stats(100, 100, 100);
 		open();
-		dice.event = 0;
-		frames(3);
-		assertEquals(Scene.BOXING, scene());
-		frames(60);
+		event(0, Scene.BOXING);
 		assertTrue(prefs.getInt("Health", 100) < 100);
 		assertEquals(100, prefs.getInt("Hunger", 0));
 		assertTrue(played(R.raw.boks));
-
-		stats(100, 100, 100);
-		dice.event = 1;
-		frames(3);
-		assertEquals(Scene.BANANA, scene());
-		frames(60);
+		event(1, Scene.BANANA);
 		assertTrue(prefs.getInt("Health", 100) < 100);
 		assertTrue(played(R.raw.slip));
-
-		stats(100, 100, 100);
-		dice.event = 2;
-		frames(3);
-		assertEquals(Scene.BOMB, scene());
-		frames(60);
+		event(2, Scene.BOMB);
 		assertTrue(prefs.getInt("Health", 100) < 100);
 		assertTrue(prefs.getInt("Hunger", 100) < 100);
 		assertTrue(prefs.getInt("Dirty", 100) < 100);
 		assertTrue(played(R.raw.bomb));
+	}
+
+	/** Lets the dice bring one event on a pet in full health, shown to its end. */
+	private void event(int which, Scene shown) {
+		stats(100, 100, 100);
+		dice.event = which;
+		frames(3);
+		assertEquals(shown, scene());
+		frames(60);
 	}
 
 	private final CountDownLatch speaking = new CountDownLatch(1);

@@ -6,24 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.PixelFormat;
-import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.service.wallpaper.WallpaperService;
 import android.view.MotionEvent;
-import android.view.Surface;
 
-import com.appspot.feedcontents.LiveWallpaper;
 import com.appspot.feedcontents.LiveWallpaperSettings;
 import com.appspot.feedcontents.MainActivity;
 
 import java.time.Duration;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.util.ReflectionHelpers;
 
 public class WallpaperTest extends GameScreen {
 
@@ -31,28 +24,13 @@ public class WallpaperTest extends GameScreen {
 	private Bitmap frame;
 	private int posted;
 
-	/** Does the system's part: binds the wallpaper and shows its engine on a surface of this size. */
-	private void show(int width, int height) {
-		WallpaperService service = Robolectric.buildService(LiveWallpaper.class).create().get();
-		engine = service.onCreateEngine();
+	private void show(int width, int height) throws Exception {
 		frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		Surface surface = new Surface() {
-			@Override
-			public Canvas lockCanvas(Rect dirty) {
-				return new Canvas(frame);
-			}
-
-			@Override
-			public void unlockCanvasAndPost(Canvas canvas) {
+		engine = ShowScreen.showWallpaper(frame, new Runnable() {
+			public void run() {
 				posted++;
 			}
-		};
-		ReflectionHelpers.setField(engine.getSurfaceHolder(), "mSurface", surface);
-		ReflectionHelpers.setField(engine, "mDrawingAllowed", true);
-		engine.onCreate(engine.getSurfaceHolder());
-		engine.onSurfaceCreated(engine.getSurfaceHolder());
-		engine.onSurfaceChanged(engine.getSurfaceHolder(), PixelFormat.RGBX_8888, width, height);
-		engine.onVisibilityChanged(true);
+		});
 	}
 
 	private static void wait(int millis) {
@@ -67,7 +45,7 @@ public class WallpaperTest extends GameScreen {
 	}
 
 	@Test
-	public void theEngineDrawsAbout25FramesASecondWhileVisible() {
+	public void theEngineDrawsAbout25FramesASecondWhileVisible() throws Exception {
 		show(480, 800);
 		wait(100);
 		int before = posted;
@@ -82,7 +60,7 @@ public class WallpaperTest extends GameScreen {
 	}
 
 	@Test
-	public void inLandscapeTheStageIsDrawnRotated() {
+	public void inLandscapeTheStageIsDrawnRotated() throws Exception {
 		show(800, 480);
 		wait(200);
 		// The settings icon, top right in portrait, stands top left.
@@ -91,7 +69,7 @@ public class WallpaperTest extends GameScreen {
 	}
 
 	@Test
-	public void inPreviewAStatBarOpensTheAppAndSettingsTheSettings() {
+	public void inPreviewAStatBarOpensTheAppAndSettingsTheSettings() throws Exception {
 		show(480, 800);
 		wait(100);
 		touch(240, 42);
@@ -104,7 +82,7 @@ public class WallpaperTest extends GameScreen {
 	}
 
 	@Test
-	public void inLandscapeTouchesAreMappedBackToPortrait() {
+	public void inLandscapeTouchesAreMappedBackToPortrait() throws Exception {
 		show(800, 480);
 		wait(100);
 		// The life bar, top middle in portrait.
