@@ -26,6 +26,9 @@ public class BaseApplication extends Application {
 		stage = createShakeWallpaper();
 	}
 
+	/**
+	 * Builds the app's stage; the subclass knows which.
+	 */
 	public ShakeBase createShakeWallpaper() {
 		return null;
 	}

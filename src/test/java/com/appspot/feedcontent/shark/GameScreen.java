@@ -153,16 +153,17 @@ public abstract class GameScreen {
 		frames(12);
 	}
 
-	int pixel(int[] at) {
-		return screen.getPixel(at[0], at[1]);
-	}
-
 	/** The scene most of the lower screen shows, where no icon is drawn. */
 	Scene scene() {
+		return scene(screen, 120, 640, 360, 760);
+	}
+
+	/** The scene most of nine points spread over the rectangle show, passing bubbles aside. */
+	static Scene scene(Bitmap picture, int left, int top, int right, int bottom) {
 		int[] votes = new int[Scene.values().length];
-		for (int x = 120; x <= 360; x += 120) {
-			for (int y = 640; y <= 760; y += 60) {
-				votes[nearest(screen.getPixel(x, y)).ordinal()]++;
+		for (int x = left; x <= right; x += (right - left) / 2) {
+			for (int y = top; y <= bottom; y += (bottom - top) / 2) {
+				votes[nearest(picture.getPixel(x, y)).ordinal()]++;
 			}
 		}
 		int best = 0;

@@ -36,7 +36,7 @@ public class GameScreenTest extends GameScreen {
 		open();
 		assertSame(stage(), ((AnimationView) stageView).getStage());
 		// The room fills the screen down to its last whole ripple cell.
-		assertEquals(Scene.TOILET_DIRTY, nearest(screen.getPixel(475, 795)));
+		assertEquals(Scene.TOILET_DIRTY, scene(screen, 455, 775, 475, 795));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.toolbar).getVisibility());
 		// Each bar shows through the corner of its icon, coloured by the stored level.
 		assertEquals(Color.GREEN, screen.getPixel(210, 72));
@@ -68,8 +68,8 @@ public class GameScreenTest extends GameScreen {
 		tap(RIGHT);
 		frames(6);
 		// Half way: the living room on the left, the kitchen coming in from the right.
-		assertEquals(Scene.LIVING_ROOM, nearest(screen.getPixel(60, 700)));
-		assertEquals(Scene.KITCHEN, nearest(screen.getPixel(420, 700)));
+		assertEquals(Scene.LIVING_ROOM, scene(screen, 20, 640, 100, 760));
+		assertEquals(Scene.KITCHEN, scene(screen, 380, 640, 460, 760));
 	}
 
 	@Test

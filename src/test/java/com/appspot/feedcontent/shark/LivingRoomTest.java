@@ -141,7 +141,7 @@ public class LivingRoomTest extends GameScreen {
 		int shown = 0;
 		for (int i = 0; i < 6; i++) {
 			frames(1);
-			if (screen.getPixel(RECORD[0] - 26, RECORD[1]) != pixel(new int[] { 60, 760 })) {
+			if (screen.getPixel(RECORD[0], RECORD[1] - 26) == iconColor(R.drawable.record)) {
 				shown++;
 			}
 		}

@@ -51,7 +51,7 @@ public class WallpaperTest extends GameScreen {
 		int before = posted;
 		wait(1000);
 		assertTrue(posted - before >= 24 && posted - before <= 26);
-		assertEquals(Scene.LIVING_ROOM, nearest(frame.getPixel(240, 700)));
+		assertEquals(Scene.LIVING_ROOM, scene(frame, 120, 640, 360, 760));
 		assertEquals(iconColor(R.drawable.settings), frame.getPixel(438, 16));
 		engine.onVisibilityChanged(false);
 		before = posted;
@@ -65,7 +65,7 @@ public class WallpaperTest extends GameScreen {
 		wait(200);
 		// The settings icon, top right in portrait, stands top left.
 		assertEquals(iconColor(R.drawable.settings), frame.getPixel(16, 42));
-		assertEquals(Scene.LIVING_ROOM, nearest(frame.getPixel(700, 240)));
+		assertEquals(Scene.LIVING_ROOM, scene(frame, 640, 120, 760, 360));
 	}
 
 	@Test
