@@ -13,7 +13,7 @@ import android.media.AudioFormat;
 import android.os.Vibrator;
 
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -105,7 +105,7 @@ public class LivingRoomTest extends GameScreen {
 	}
 
 	private final CountDownLatch speaking = new CountDownLatch(1);
-	private final SynchronousQueue<Object[]> playedBack = new SynchronousQueue<Object[]>();
+	private final LinkedBlockingQueue<Object[]> playedBack = new LinkedBlockingQueue<Object[]>();
 	private final ShadowAudioTrack.OnAudioDataWrittenListener speaker = new ShadowAudioTrack.OnAudioDataWrittenListener() {
 		public void onAudioDataWritten(android.media.AudioTrack track, byte[] data, AudioFormat format) {
 			playedBack.offer(new Object[] { data.clone(), format });
@@ -147,10 +147,7 @@ public class LivingRoomTest extends GameScreen {
 		}
 		assertEquals(3, shown);
 		speaking.countDown();
-		Object[] echo = null;
-		for (int i = 0; i < 50 && echo == null; i++) {
-			echo = playedBack.poll(100, TimeUnit.MILLISECONDS);
-		}
+		Object[] echo = playedBack.poll(10, TimeUnit.SECONDS);
 		assertNotNull(echo);
 		byte[] expected = new byte[11025 * 10];
 		for (int i = 0; i < expected.length; i++) {
