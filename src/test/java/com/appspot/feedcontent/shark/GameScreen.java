@@ -108,6 +108,12 @@ public abstract class GameScreen {
 		stage().random2 = dice;
 	}
 
+	/** The app's process ends: the activity closes and the statics go. */
+	void endProcess() {
+		controller.pause().stop().destroy();
+		newProcess();
+	}
+
 	MainActivity open() {
 		return open(new Intent(app, MainActivity.class));
 	}
@@ -199,9 +205,12 @@ public abstract class GameScreen {
 		return ReflectionHelpers.getStaticField(ShakeBase.class, "sounds");
 	}
 
+	static SoundPool soundPool() {
+		return ReflectionHelpers.getField(sounds(), "soundPool");
+	}
+
 	static boolean played(int rawId) {
-		SoundPool pool = ReflectionHelpers.getField(sounds(), "soundPool");
-		return shadowOf(pool).wasResourcePlayed(rawId);
+		return shadowOf(soundPool()).wasResourcePlayed(rawId);
 	}
 
 	/** Installs a skin package whose pictures are the app's own. */

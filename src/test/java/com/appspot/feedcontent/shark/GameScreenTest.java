@@ -115,8 +115,7 @@ public class GameScreenTest extends GameScreen {
 	}
 
 	private void restart(int health, int hunger, int dirty) {
-		controller.pause().stop().destroy();
-		newProcess();
+		endProcess();
 		stats(health, hunger, dirty);
 		open();
 	}

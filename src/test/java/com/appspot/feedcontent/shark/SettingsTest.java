@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.media.SoundPool;
 import android.os.Vibrator;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
@@ -16,7 +15,6 @@ import com.appspot.feedcontents.LiveWallpaperSettings;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.util.ReflectionHelpers;
 
 public class SettingsTest extends GameScreen {
 
@@ -52,8 +50,7 @@ public class SettingsTest extends GameScreen {
 		settings.finish();
 		controller.resume();
 
-		SoundPool pool = ReflectionHelpers.getField(sounds(), "soundPool");
-		shadowOf(pool).clearPlayed();
+		shadowOf(soundPool()).clearPlayed();
 		shadowOf(vibrator).reset();
 		tap(LEFT);
 		assertFalse(played(R.raw.button));

@@ -118,8 +118,7 @@ public class ToolbarTest extends GameScreen {
 		if (shown != null) {
 			shown.dismiss();
 		}
-		controller.pause().stop().destroy();
-		newProcess();
+		endProcess();
 		open();
 	}
 
@@ -174,8 +173,7 @@ public class ToolbarTest extends GameScreen {
 		assertTrue(prefs.getBoolean("redirected", false));
 		frames(2);
 		assertEquals(iconColor(R.drawable.icon), screen.getPixel(42, 164));
-		controller.pause().stop().destroy();
-		newProcess();
+		endProcess();
 		open();
 		assertFalse(prefs.getBoolean("redirected", true));
 		frames(2);
