@@ -97,6 +97,12 @@ public final class EchoRecorder {
 				}
 			});
 			thread.start();
+		} else {
+			// No microphone, e.g. another app holds it: nothing is recorded, so both are freed.
+			recording = false;
+			recorder.release();
+			track.release();
+			track = null;
 		}
 	}
 	

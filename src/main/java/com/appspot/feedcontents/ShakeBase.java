@@ -114,14 +114,14 @@ public abstract class ShakeBase implements SharedPreferences.OnSharedPreferenceC
 	 */
 	public void drawFrame(Canvas c, boolean setup) {
 		
-		// change image when the delay has passed
-		if (running && !needsInit) {
+		// change image when the delay has passed and there are images to change between
+		if (running && !needsInit && frameCount > 1) {
 			// Images change at most once every 100 ms, however often frames are drawn.
 			if ((SystemClock.elapsedRealtime() - lastChangeTime) > 100) {
 				if (randomize) {
 					int old = imageIndex;
-					// Draws until the index differs from the current one. This needs frameCount of
-					// at least 2, or the loop never ends.
+					// Draws until the index differs from the current one, which frameCount of at
+					// least 2 allows.
 					while (old == imageIndex) {
 						imageIndex = random.nextInt(frameCount);
 					}

@@ -172,15 +172,15 @@ public final class SoundEffects {
 	}
 
 	/**
-	 * Pause the playing sound 
+	 * Stop the playing sound 
 	 * 
 	 * @param soundId The id of the sound
 	 */
 	public final void stop(int soundId) {
 		if (streamIds.get(soundId) != null && streamIds.get(soundId) > 0) {
-			// Pauses rather than stops and forgets the stream, so the next play() starts a new
+			// Stops and forgets the stream, freeing its slot, so the next play() starts a new
 			// stream.
-			soundPool.pause(streamIds.get(soundId));
+			soundPool.stop(streamIds.get(soundId));
 			streamIds.remove(soundId);
 		}
 	}

@@ -1196,8 +1196,8 @@ public final class SharkWallpaper extends ShakeBase {
         // Reached only for touches in the middle half of the screen on both axes, e.g. x between
         // 120 and 360 on a 480-pixel width.
         if (!gameState.getSleeps()) {
-          // Speed up animations of the current scene
-          getSceneForRoom(currentRoom).speedUp();
+          // Speed up animations of the scene shown: preview shows room 0, the only room it loads
+          getSceneForRoom(isPreview ? 0 : currentRoom).speedUp();
           // Sound effects
           switch (random2.nextInt(6)) {
           // Cases 3 to 5 play nothing. The laugh starts only in room 0 with no animation running.

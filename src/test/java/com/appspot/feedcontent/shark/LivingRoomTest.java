@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.graphics.Color;
 import android.media.AudioFormat;
+import android.media.AudioRecord;
+import android.os.Parcel;
 import android.os.Vibrator;
 
 import java.util.concurrent.CountDownLatch;
@@ -18,6 +20,9 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 
@@ -118,6 +123,46 @@ public class LivingRoomTest extends GameScreen {
 		ShadowAudioTrack.removeAudioDataListener(speaker);
 	}
 
+	/** In how many of the next 6 frames the record icon shows. */
+	private int recordIconShown() {
+		int shown = 0;
+		for (int i = 0; i < 6; i++) {
+			frames(1);
+			if (screen.getPixel(RECORD[0], RECORD[1] - 26) == iconColor(R.drawable.record)) {
+				shown++;
+			}
+		}
+		return shown;
+	}
+
+	/** A microphone that another app holds: no recorder can be set up on it. */
+	@Implements(AudioRecord.class)
+	public static class BusyMicrophone {
+		static int released;
+
+		@Implementation
+		protected int native_setup(Object recorder, Object attributes, int[] sampleRate, int channelMask,
+				int channelIndexMask, int audioFormat, int bufferSize, int[] session, Parcel source, long nativeRecord,
+				int maxSharedAudioHistoryMs, int halInputFlags) {
+			return AudioRecord.ERROR;
+		}
+
+		@Implementation
+		protected void native_release() {
+			released++;
+		}
+	}
+
+	@Test
+	@Config(shadows = BusyMicrophone.class)
+	public void aBusyMicrophoneIsLetGoAndTheRecordIconStopsBlinking() {
+		BusyMicrophone.released = 0;
+		open();
+		tap(RECORD);
+		assertEquals(6, recordIconShown());
+		assertEquals(1, BusyMicrophone.released);
+	}
+
 	@Test
 	public void theRecordIconEchoesTheMicrophoneHigher() throws Exception {
 		// The microphone hears a rising ramp once the user speaks.
@@ -138,14 +183,7 @@ public class LivingRoomTest extends GameScreen {
 		open();
 		tap(RECORD);
 		// While it records, the record icon blinks.
-		int shown = 0;
-		for (int i = 0; i < 6; i++) {
-			frames(1);
-			if (screen.getPixel(RECORD[0], RECORD[1] - 26) == iconColor(R.drawable.record)) {
-				shown++;
-			}
-		}
-		assertEquals(3, shown);
+		assertEquals(3, recordIconShown());
 		speaking.countDown();
 		Object[] echo = playedBack.poll(10, TimeUnit.SECONDS);
 		assertNotNull(echo);

@@ -82,6 +82,16 @@ public class WallpaperTest extends GameScreen {
 	}
 
 	@Test
+	public void inPreviewATapOnTheSharkKeepsTheLivingRoomWhenHungerCallsForTheKitchen() throws Exception {
+		stats(50, 10, 50);
+		show(480, 800);
+		wait(100);
+		touch(SHARK[0], SHARK[1]);
+		wait(100);
+		assertEquals(Scene.LIVING_ROOM, scene(frame, 120, 640, 360, 760));
+	}
+
+	@Test
 	public void inLandscapeTouchesAreMappedBackToPortrait() throws Exception {
 		show(800, 480);
 		wait(100);
