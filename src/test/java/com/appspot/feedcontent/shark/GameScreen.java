@@ -161,7 +161,12 @@ public abstract class GameScreen {
 
 	/** The scene most of the lower screen shows, where no icon is drawn. */
 	Scene scene() {
-		return scene(screen, 120, 640, 360, 760);
+		return scene(screen);
+	}
+
+	/** The scene the lower part of a portrait picture shows. */
+	static Scene scene(Bitmap picture) {
+		return scene(picture, 120, 640, 360, 760);
 	}
 
 	/** The scene most of nine points spread over the rectangle show, passing bubbles aside. */

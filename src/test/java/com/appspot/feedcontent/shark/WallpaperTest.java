@@ -51,7 +51,7 @@ public class WallpaperTest extends GameScreen {
 		int before = posted;
 		wait(1000);
 		assertTrue(posted - before >= 24 && posted - before <= 26);
-		assertEquals(Scene.LIVING_ROOM, scene(frame, 120, 640, 360, 760));
+		assertEquals(Scene.LIVING_ROOM, scene(frame));
 		assertEquals(iconColor(R.drawable.settings), frame.getPixel(438, 16));
 		engine.onVisibilityChanged(false);
 		before = posted;
@@ -72,11 +72,11 @@ public class WallpaperTest extends GameScreen {
 	public void inPreviewAStatBarOpensTheAppAndSettingsTheSettings() throws Exception {
 		show(480, 800);
 		wait(100);
-		touch(240, 42);
+		touch(LIFE[0], LIFE[1]);
 		Intent app = shadowOf(this.app).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), app.getComponent().getClassName());
 		assertTrue((app.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-		touch(438, 42);
+		touch(SETTINGS[0], SETTINGS[1]);
 		assertEquals(LiveWallpaperSettings.class.getName(),
 				shadowOf(this.app).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -88,7 +88,7 @@ public class WallpaperTest extends GameScreen {
 		wait(100);
 		touch(SHARK[0], SHARK[1]);
 		wait(100);
-		assertEquals(Scene.LIVING_ROOM, scene(frame, 120, 640, 360, 760));
+		assertEquals(Scene.LIVING_ROOM, scene(frame));
 	}
 
 	@Test
