@@ -29,7 +29,7 @@ public class AnimationView extends View implements View.OnTouchListener {
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
-		stage.playSound(w, h, false);
+		stage.setSize(w, h, false);
 	}
 
 	public boolean onTouch(View v, MotionEvent event) {

@@ -112,7 +112,7 @@ public class LiveWallpaper extends WallpaperService {
 				landscape = false;
 			}
 			if(stage != null){
-				stage.playSound(this.width, this.height, true);
+				stage.setSize(this.width, this.height, true);
 			}
 			drawFrame();
 		}

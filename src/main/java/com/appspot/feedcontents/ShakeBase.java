@@ -112,7 +112,7 @@ public abstract class ShakeBase implements SharedPreferences.OnSharedPreferenceC
 	/**
 	 * Draws the current frame on the canvas
 	 */
-	public void drawFrame(Canvas c, boolean setup) {
+	public void drawFrame(Canvas c, boolean isPreview) {
 		
 		// change image when the delay has passed and there are images to change between
 		if (running && !needsInit && frameCount > 1) {
@@ -221,7 +221,7 @@ public abstract class ShakeBase implements SharedPreferences.OnSharedPreferenceC
 	/**
 	 * Handles touch events
 	 */
-	public abstract void handleTouch(MotionEvent me, boolean doDown);
+	public abstract void handleTouch(MotionEvent me, boolean isPreview);
 
 	/**
 	 * Unused, but necessary for SensorListener implementation
@@ -236,13 +236,13 @@ public abstract class ShakeBase implements SharedPreferences.OnSharedPreferenceC
 	}
 	
 	/**
-	 * Plays a sound
+	 * Sets the drawing size, called when the view or surface gets its size
 	 * 
-	 * @param soundId
-	 * @param loopCount
-	 * @param continuous
+	 * @param width
+	 * @param height
+	 * @param preview True when drawn as a live wallpaper
 	 */
-	public abstract void playSound(int soundId, int loopCount, boolean continuous);
+	public abstract void setSize(int width, int height, boolean preview);
 
 	/**
 	 * Triggered for custom sound modification when a sound is played

@@ -146,7 +146,7 @@ public final class SharkWallpaper extends ShakeBase {
   private int frameCounter;
 
   /**
-   * Replaced by width/3 in playSound, e.g. 240 for a 720-pixel width.
+   * Replaced by width/3 in setSize, e.g. 240 for a 720-pixel width.
    */
   private static int swipeThreshold = 150;
 
@@ -498,7 +498,7 @@ public final class SharkWallpaper extends ShakeBase {
       christmasActive = true;
     }
     // Rebuilds bubbles for the new look only when the active state changed. needsInit makes
-    // drawFrame skip frames during the rebuild, and the check avoids nesting inside playSound,
+    // drawFrame skip frames during the rebuild, and the check avoids nesting inside setSize,
     // which already holds needsInit.
     if (needsReload != christmasActive && !needsInit) {
       needsInit = true;
@@ -509,7 +509,7 @@ public final class SharkWallpaper extends ShakeBase {
 
   @Override
   public void drawFrame(Canvas c, boolean isPreview) {
-    // Frames are skipped until playSound finishes and while a reset or room change holds
+    // Frames are skipped until setSize finishes and while a reset or room change holds
     // needsInit.
     if (!running || needsInit) {
       return;
@@ -993,7 +993,7 @@ public final class SharkWallpaper extends ShakeBase {
    * the offscreen bitmap.
    */
   @Override
-  public void playSound(int width, int height, boolean preview) {
+  public void setSize(int width, int height, boolean preview) {
     // Keeps drawFrame idle until setup below is complete.
     needsInit = true;
     swipeThreshold = width / 3;
