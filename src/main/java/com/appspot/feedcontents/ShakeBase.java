@@ -165,7 +165,7 @@ public abstract class ShakeBase implements SharedPreferences.OnSharedPreferenceC
 			if (soundEnabled) {
 				// With SoundEffects, passing true enables playback and resumes remembered streams;
 				// play() does nothing while the flag is false.
-				sounds.setPaused(true);
+				sounds.setEnabled(true);
 			}
 		} else { 
 			if (sensorManager != null) {
@@ -173,7 +173,7 @@ public abstract class ShakeBase implements SharedPreferences.OnSharedPreferenceC
 			}
 			// False pauses every remembered stream and turns later play() calls into no-ops until
 			// setActive(true).
-			sounds.setPaused(false);
+			sounds.setEnabled(false);
 
 			if (sounds.getVibrator() != null) {
 				sounds.getVibrator().cancel();

@@ -35,7 +35,7 @@ public final class SoundEffects {
 	boolean ready = false;
 
 	// flags indicating we should play sound effects
-	private boolean paused = false;
+	private boolean enabled = false;
 
 	// flag indicating we are already initialized
 	private boolean initialized = false;
@@ -45,7 +45,7 @@ public final class SoundEffects {
 	 * 
 	 */
 	public SoundEffects() {
-		paused = false;
+		enabled = false;
 	}
 	
 	/**
@@ -65,14 +65,14 @@ public final class SoundEffects {
 	}
 
 	/**
-	 * Pause/unpause sound effects
+	 * Enables sound effects, or pauses them
 	 * 
 	 * @param b Set to true to enable sound effects
 	 */
-	public final void setPaused(boolean b) {
+	public final void setEnabled(boolean b) {
 		// true means playback enabled: it resumes remembered streams, while false pauses them.
 		// play() acts only when this is true.
-		if (paused != b) {
+		if (enabled != b) {
 			if (b) {
 				if (soundPool != null) {
 					for (int id : streamIds.values()) {
@@ -86,7 +86,7 @@ public final class SoundEffects {
 					}
 				}
 			}
-			paused = b;
+			enabled = b;
 		}
 	}
 
@@ -94,7 +94,7 @@ public final class SoundEffects {
 	 * @return True when sound effects are enabled
 	 */
 	public final boolean isEnabled() {
-		return paused;
+		return enabled;
 	}
 
 	/**
@@ -138,7 +138,7 @@ public final class SoundEffects {
 	 * @param loop Set to true when the stream should be remembered for later pause or resume
 	 */
 	public final void play(int soundId, int loopTimes, boolean loop) {
-		if (paused) {
+		if (enabled) {
 			int streamId = 0;
 			// Music-stream volume as 0..1, e.g. 7 of 15 gives about 0.47.
 			final float streamVolume = (float)audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / (1.0f * audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
