@@ -127,7 +127,7 @@ public final class SharkWallpaper extends ShakeBase {
   /**
    * How long the glass crack stays visible, in ms.
    */
-  private static long curtainDuration = 6000;
+  private static long crackDuration = 6000;
 
   private static final int ROOM_HOLKOLEDA = 0;
 
@@ -274,7 +274,7 @@ public final class SharkWallpaper extends ShakeBase {
 
   private boolean idle = true;
 
-  private EchoRecorder cooldown = null;
+  private EchoRecorder echoRecorder = null;
 
   private FrameAnimation currentAnimation = null;
 
@@ -296,9 +296,9 @@ public final class SharkWallpaper extends ShakeBase {
 
   private boolean christmasActive = false;
 
-  private int pendingMoodGain = 0;
+  private int pendingDirtyGain = 0;
 
-  private int pendingEnergyGain = 0;
+  private int pendingHealthGain = 0;
 
   private int pendingFoodGain = 0;
 
@@ -410,7 +410,7 @@ public final class SharkWallpaper extends ShakeBase {
       gameState = new PetState();
     }
     gameState.load(PreferenceManager.getDefaultSharedPreferences(ctx));
-    cooldown = null;
+    echoRecorder = null;
     return true;
   }
 
@@ -516,9 +516,9 @@ public final class SharkWallpaper extends ShakeBase {
     }
 
     // Each pending gain is paid out one point per frame. A steak adds 30 to pendingFoodGain, so
-    // hunger rises by 1 on each of the next 30 frames. pendingMoodGain feeds the dirty value.
-    if (pendingMoodGain > 0) {
-      pendingMoodGain--;
+    // hunger rises by 1 on each of the next 30 frames.
+    if (pendingDirtyGain > 0) {
+      pendingDirtyGain--;
       gameState.setDirty(gameState.getDirty() + 1);
     }
 
@@ -527,8 +527,8 @@ public final class SharkWallpaper extends ShakeBase {
       gameState.setHunger(gameState.getHunger() + 1);
     }
 
-    if (pendingEnergyGain > 0) {
-      pendingEnergyGain--;
+    if (pendingHealthGain > 0) {
+      pendingHealthGain--;
       gameState.setHealth(gameState.getHealth() + 1);
     }
 
@@ -628,7 +628,7 @@ public final class SharkWallpaper extends ShakeBase {
     if (currentAnimation != null) {
       currentAnimation.draw(tc);
     }
-    else if (cooldown != null && cooldown.isPlaying()) {
+    else if (echoRecorder != null && echoRecorder.isPlaying()) {
       if (christmasActive && christmasTalkSprite != null) {
         christmasTalkSprite.draw(tc);
       }
@@ -743,44 +743,44 @@ public final class SharkWallpaper extends ShakeBase {
       final int lHeight = height / 2 - recordIcon.getHeight();
       final int mHeight = height / 2 + 20;
       final int rHeight = height / 2 + recordIcon.getHeight() + 40;
-      final int icon = 10;
+      final int iconX = 10;
       switch (currentRoom) {
       default:
         break;
       case ROOM_KITCHEN:
-        fishIcon.draw(c, icon, rHeight);
-        steckIcon.draw(c, icon, lHeight);
-        beerIcon.draw(c, icon, mHeight);
+        fishIcon.draw(c, iconX, rHeight);
+        steckIcon.draw(c, iconX, lHeight);
+        beerIcon.draw(c, iconX, mHeight);
         break;
       case ROOM_APTEKA:
-        needleIcon.draw(c, icon, height / 2 + 20);
+        needleIcon.draw(c, iconX, height / 2 + 20);
         break;
       case ROOM_TOILET:
-        dropsIcon.draw(c, icon, rHeight);
+        dropsIcon.draw(c, iconX, rHeight);
         wcIcon.draw(c, width - wcIcon.getWidth() - 10, rHeight);
         break;
       case ROOM_HOLKOLEDA:
         if (christmasActive) {
-          appIcon.draw(c, icon, vPad + leftArrow.getHeight() + 10);
+          appIcon.draw(c, iconX, vPad + leftArrow.getHeight() + 10);
         }
         else {
-          skinIcon.draw(c, icon, vPad + leftArrow.getHeight() + 10);
+          skinIcon.draw(c, iconX, vPad + leftArrow.getHeight() + 10);
         }
 
-        whistleIcon.draw(c, icon, lHeight);
-        maracasIcon.draw(c, icon, mHeight);
-        drumIcon.draw(c, icon, rHeight);
+        whistleIcon.draw(c, iconX, lHeight);
+        maracasIcon.draw(c, iconX, mHeight);
+        drumIcon.draw(c, iconX, rHeight);
 
         giftIcon.draw(c, width - giftIcon.getWidth(), mHeight);
         notesIcon.draw(c, width - giftIcon.getWidth(), rHeight);
 
         // While recording, the record icon is hidden on 3 of every 6 frames.
-        if (cooldown == null || !cooldown.isRecording() || frameCounter % 6 >= 3) {
+        if (echoRecorder == null || !echoRecorder.isRecording() || frameCounter % 6 >= 3) {
           recordIcon.draw(c, width - recordIcon.getWidth() - 10, lHeight);
         }
         break;
       case ROOM_BEDROOM:
-        lampIcon.draw(c, icon, rHeight);
+        lampIcon.draw(c, iconX, rHeight);
         break;
       }
     }
@@ -821,11 +821,11 @@ public final class SharkWallpaper extends ShakeBase {
   /**
    * Above 50 is green, 11 to 50 is yellow, and 10 or less is red.
    */
-  private static int colorForLevel(int threshold) {
-    if (threshold > 50) {
+  private static int colorForLevel(int level) {
+    if (level > 50) {
       return Color.GREEN;
     }
-    else if (threshold <= 10) {
+    else if (level <= 10) {
       return Color.RED;
     }
     return Color.YELLOW;
@@ -1240,11 +1240,11 @@ public final class SharkWallpaper extends ShakeBase {
       if (!isPreview) {
 
         // Enter pet name
-        int pitch = (int) event.getX() - (width - textBounds.width()) / 2;
+        int hitWidth = (int) event.getX() - (width - textBounds.width()) / 2;
         // The hit box matches the name drawn in drawFrame: centred, with its bottom at the text
         // baseline. It uses the text bounds measured on the last frame.
         int hitHeight = (int) event.getY() - (wallpaperIcon.getHeight() + 20 + leftArrow.getDrawable().getBounds().height() - textBounds.height());
-        if (pitch > 0 && pitch < textBounds.width() && hitHeight > 0 && hitHeight < textBounds.height()) {
+        if (hitWidth > 0 && hitWidth < textBounds.width() && hitHeight > 0 && hitHeight < textBounds.height()) {
           final EditText nameField = new EditText(context);
           new AlertDialog.Builder(context).setTitle("Set Name").setView(nameField).setPositiveButton("Ok",
               new DialogInterface.OnClickListener() {
@@ -1320,7 +1320,7 @@ public final class SharkWallpaper extends ShakeBase {
             if (needleIcon.contains((int) event.getX(), (int) event.getY())) {
               // An injection queues 30 health, which is refused at health 98 or more.
               if (gameState.getHealth() < 98) {
-                pendingEnergyGain = pendingEnergyGain + 30;
+                pendingHealthGain = pendingHealthGain + 30;
                 sounds.play(APTEKA, 0, false);
                 try {
                   // Blocks the touch thread for 100 ms so the second sound starts after the first.
@@ -1340,14 +1340,14 @@ public final class SharkWallpaper extends ShakeBase {
           case ROOM_TOILET:
             // Only start a new animation if none is running
             if (currentAnimation == null && dropsIcon.contains((int) event.getX(), (int) event.getY())) {
-              pendingMoodGain = pendingMoodGain + 20;
+              pendingDirtyGain = pendingDirtyGain + 20;
               currentAnimation = badroomSprite;
               sounds.play(WASHING, 0, false);
             }
             // After a drops hit, currentAnimation is already set, so only one of the two actions
             // runs per tap.
             if (currentAnimation == null && wcIcon.contains((int) event.getX(), (int) event.getY())) {
-              pendingMoodGain = pendingMoodGain + 10;
+              pendingDirtyGain = pendingDirtyGain + 10;
               currentAnimation = badroomGrrSprite;
               sounds.play(FART, 0, false);
             }
@@ -1357,29 +1357,29 @@ public final class SharkWallpaper extends ShakeBase {
             if (currentAnimation == null) {
               int soundId = -1;
               int foodGain = 0;
-              int iCooldown = 0;
+              int foodHit = 0;
 
               if (steckIcon.contains((int) event.getX(), (int) event.getY())) {
                 soundId = CHAIN;
                 currentAnimation = kitchenSprite;
-                iCooldown = 1;
+                foodHit = 1;
                 foodGain = 30;
               }
               else if (fishIcon.contains((int) event.getX(), (int) event.getY())) {
                 soundId = CHAIN;
                 currentAnimation = kitchenRibkaSprite;
-                iCooldown = 1;
+                foodHit = 1;
                 foodGain = 20;
               }
               else if (beerIcon.contains((int) event.getX(), (int) event.getY())) {
                 soundId = DRINK1;
                 currentAnimation = kitchenBiraSprite;
-                iCooldown = 1;
+                foodHit = 1;
                 foodGain = 10;
               }
-              // iCooldown marks that a food icon was hit. At hunger above 97 the food is refused
+              // foodHit marks that a food icon was hit. At hunger above 97 the food is refused
               // and nothing is queued.
-              if (iCooldown != 0 && gameState.getHunger() > 97) {
+              if (foodHit != 0 && gameState.getHunger() > 97) {
                 currentAnimation = null;
                 sounds.play(NO1, 0, false);
                 soundId = -1;
@@ -1416,12 +1416,12 @@ public final class SharkWallpaper extends ShakeBase {
               }
             }
             if (recordIcon.contains((int) event.getX(), (int) event.getY())) {
-              if (cooldown == null) {
-                cooldown = new EchoRecorder();
+              if (echoRecorder == null) {
+                echoRecorder = new EchoRecorder();
               }
               // An echo starts only when no animation runs and the recorder is idle.
-              if (currentAnimation == null && !cooldown.isRecording() && !cooldown.isPlaying()) {
-                cooldown.startEcho();
+              if (currentAnimation == null && !echoRecorder.isRecording() && !echoRecorder.isPlaying()) {
+                echoRecorder.startEcho();
               }
             }
             if (maracasIcon.contains((int) event.getX(), (int) event.getY())) {
@@ -1593,12 +1593,12 @@ public final class SharkWallpaper extends ShakeBase {
 
   /**
    * Sets currentRoom to the given id and ends the current animation. After a gift animation (idle
-   * false), it shows the centred crack for curtainDuration ms once.
+   * false), it shows the centred crack for crackDuration ms once.
    */
   @Override
-  public void onPlay(int iconUiId) {
+  public void onPlay(int room) {
     // Return to the given room and end the current animation
-    this.currentRoom = iconUiId;
+    this.currentRoom = room;
     currentAnimation = null;
     if (!idle) {
       idle = true;
@@ -1606,7 +1606,7 @@ public final class SharkWallpaper extends ShakeBase {
       int xPos = (width - crackDrawable.getIntrinsicWidth()) / 2;
       int yPos = (height - crackDrawable.getIntrinsicHeight()) / 2;
       Animation a = new TranslateAnimation(xPos, xPos, yPos, yPos);
-      a.setDuration(curtainDuration);
+      a.setDuration(crackDuration);
       a.initialize(10, 10, 10, 10);
       a.setInterpolator(linearInterpolator);
       a.setRepeatCount(0);
@@ -1629,8 +1629,8 @@ public final class SharkWallpaper extends ShakeBase {
    * The id goes straight to sounds.play as a sound id.
    */
   @Override
-  public void onStop(int iconUiId) {
+  public void onStop(int soundId) {
     // Play the given sound
-    sounds.play(iconUiId, 0, false);
+    sounds.play(soundId, 0, false);
   }
 }
