@@ -234,7 +234,7 @@ public final class FrameAnimation {
 		if (speedupFrames <= 0) {
 			savedDelay = frameDelay;
 		}
-		frameDelay = (long) 150;
+		frameDelay = 150;
 		speedupFrames += 5;
 	}
 	

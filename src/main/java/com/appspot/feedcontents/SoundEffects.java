@@ -141,7 +141,7 @@ public final class SoundEffects {
 		if (enabled) {
 			int streamId = 0;
 			// Music-stream volume as 0..1, e.g. 7 of 15 gives about 0.47.
-			final float streamVolume = (float)audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / (1.0f * audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
+			final float streamVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / (1.0f * audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
 
 			if (streamIds.get(soundId) != null) {
 				streamId = streamIds.get(soundId);

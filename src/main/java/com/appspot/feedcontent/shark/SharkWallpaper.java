@@ -621,20 +621,19 @@ public final class SharkWallpaper extends ShakeBase {
       sounds.play(NO1, 0, false);
     }
 
-    // Scenes, bubbles and particles go into the offscreen background bitmap through tc.
+    // Scenes, bubbles and particles go into the offscreen background bitmap through canvas.
     // RippleMesh.draw(c, background) is what puts that picture on c. Icons, bars and the name are
     // drawn on c after it.
-    Canvas tc = canvas;
     if (currentAnimation != null) {
-      currentAnimation.draw(tc);
+      currentAnimation.draw(canvas);
     }
     else if (echoRecorder != null && echoRecorder.isPlaying()) {
       if (christmasActive && christmasTalkSprite != null) {
-        christmasTalkSprite.draw(tc);
+        christmasTalkSprite.draw(canvas);
       }
       else {
         // While an echo plays back, the talking sprite replaces the room scene.
-        idleSprite.draw(tc);
+        idleSprite.draw(canvas);
       }
     }
     else if (sceneCache != null) {
@@ -675,16 +674,16 @@ public final class SharkWallpaper extends ShakeBase {
                 * width / 10)), height);
             targetScene.setPosition((-transitionFrames * width / 10), ((10 - transitionFrames) * width / 10), height);
           }
-          currentScene.draw(tc);
-          targetScene.draw(tc);
+          currentScene.draw(canvas);
+          targetScene.draw(canvas);
         }
       }
       else {
         if (isPreview) {
-          getSceneForRoom(0).draw(tc);
+          getSceneForRoom(0).draw(canvas);
         }
         else {
-          getSceneForRoom(currentRoom).draw(tc);
+          getSceneForRoom(currentRoom).draw(canvas);
         }
       }
     }
@@ -693,17 +692,17 @@ public final class SharkWallpaper extends ShakeBase {
       // Indexes up to bubbleCount, which reset() always sets together with the bubbles list and
       // bubblePositions.
       Drawable d = bubbles.get(i);
-      tc.save();
-      tc.translate((float) bubblePositions[i][0], (float) bubblePositions[i][1]);
-      d.draw(tc);
-      tc.restore();
+      canvas.save();
+      canvas.translate(bubblePositions[i][0], bubblePositions[i][1]);
+      d.draw(canvas);
+      canvas.restore();
     }
     for (int i = 0; i < particles.size(); i++) {
       Drawable d = particles.get(i);
-      tc.save();
-      tc.translate((float) particlePositions[i][0], (float) particlePositions[i][1]);
-      d.draw(tc);
-      tc.restore();
+      canvas.save();
+      canvas.translate(particlePositions[i][0], particlePositions[i][1]);
+      d.draw(canvas);
+      canvas.restore();
     }
 
     // Update ripples and draw game screen
@@ -886,7 +885,6 @@ public final class SharkWallpaper extends ShakeBase {
       bubbleCount = Math.max(width, height) / 5;
       bubblePositions = new int[bubbleCount][];
       for (int i = 0; i < bubbleCount; i++) {
-        List<Drawable> l = bubbles;
         // For height 800, one cycle lasts 8000 to 11999 ms.
         int duration = height * 10 + random2.nextInt(height * 5);
         int offset = random2.nextInt(duration);
@@ -928,7 +926,7 @@ public final class SharkWallpaper extends ShakeBase {
         // Staggers the flakes so they do not all appear at once.
         as.setStartOffset(random2.nextInt(height * 5));
         as.startNow();
-        l.add(new AnimatedDrawable(bubble, as));
+        bubbles.add(new AnimatedDrawable(bubble, as));
       }
 
     }
@@ -1013,46 +1011,38 @@ public final class SharkWallpaper extends ShakeBase {
     // The bedroom and room-0 scenes are always loaded, because preview draws room 0 and a sleeping
     // pet forces the bedroom.
     if (sceneCache.get(R.drawable.bedroom2) == null) {
-      FrameAnimation idleAnimation = new FrameAnimation(context.getResources(), R.drawable.bedroom2, 2, 250, true, 0,
-          this.width, height, null, -1);
-      sceneCache.put(R.drawable.bedroom2, idleAnimation);
+      sceneCache.put(R.drawable.bedroom2, new FrameAnimation(context.getResources(), R.drawable.bedroom2, 2, 250, true, 0,
+          this.width, height, null, -1));
     }
     if (sceneCache.get(R.drawable.holkoleda0) == null) {
-      FrameAnimation idleAnimation = new FrameAnimation(context.getResources(), R.drawable.holkoleda0, 2, 150, true, 0,
-          this.width, height, null, -1);
-      sceneCache.put(R.drawable.holkoleda0, idleAnimation);
+      sceneCache.put(R.drawable.holkoleda0, new FrameAnimation(context.getResources(), R.drawable.holkoleda0, 2, 150, true, 0,
+          this.width, height, null, -1));
     }
     // The other room scenes are loaded only outside preview.
     if (!preview) {
       if (sceneCache.get(R.drawable.apteka6) == null) {
-        FrameAnimation pharmacySprite = new FrameAnimation(context.getResources(), R.drawable.apteka6, 2, 250, true, 0,
-            this.width, height, null, -1);
-        sceneCache.put(R.drawable.apteka6, pharmacySprite);
+        sceneCache.put(R.drawable.apteka6, new FrameAnimation(context.getResources(), R.drawable.apteka6, 2, 250, true, 0,
+            this.width, height, null, -1));
       }
       if (sceneCache.get(R.drawable.apteka0) == null) {
-        FrameAnimation pharmacySprite = new FrameAnimation(context.getResources(), R.drawable.apteka0, 2, 250, true, 0,
-            this.width, height, null, -1);
-        sceneCache.put(R.drawable.apteka0, pharmacySprite);
+        sceneCache.put(R.drawable.apteka0, new FrameAnimation(context.getResources(), R.drawable.apteka0, 2, 250, true, 0,
+            this.width, height, null, -1));
       }
       if (sceneCache.get(R.drawable.badroom0) == null) {
-        FrameAnimation badroom0Sprite = new FrameAnimation(context.getResources(), R.drawable.badroom0, 2, 250, true, 0,
-            this.width, height, null, -1);
-        sceneCache.put(R.drawable.badroom0, badroom0Sprite);
+        sceneCache.put(R.drawable.badroom0, new FrameAnimation(context.getResources(), R.drawable.badroom0, 2, 250, true, 0,
+            this.width, height, null, -1));
       }
       if (sceneCache.get(R.drawable.badroomdirty0) == null) {
-        FrameAnimation badroomdirty0Sprite = new FrameAnimation(context.getResources(), R.drawable.badroomdirty0, 2,
-            250, true, 0, this.width, height, null, -1);
-        sceneCache.put(R.drawable.badroomdirty0, badroomdirty0Sprite);
+        sceneCache.put(R.drawable.badroomdirty0, new FrameAnimation(context.getResources(), R.drawable.badroomdirty0, 2,
+            250, true, 0, this.width, height, null, -1));
       }
       if (sceneCache.get(R.drawable.bedroom0) == null) {
-        FrameAnimation bedroom0Sprite = new FrameAnimation(context.getResources(), R.drawable.bedroom0, 2, 250, true, 0,
-            this.width, height, null, -1);
-        sceneCache.put(R.drawable.bedroom0, bedroom0Sprite);
+        sceneCache.put(R.drawable.bedroom0, new FrameAnimation(context.getResources(), R.drawable.bedroom0, 2, 250, true, 0,
+            this.width, height, null, -1));
       }
       if (sceneCache.get(R.drawable.kitchen0) == null) {
-        FrameAnimation kitchen0Sprite = new FrameAnimation(context.getResources(), R.drawable.kitchen0, 2, 250, true, 0,
-            this.width, height, null, -1);
-        sceneCache.put(R.drawable.kitchen0, kitchen0Sprite);
+        sceneCache.put(R.drawable.kitchen0, new FrameAnimation(context.getResources(), R.drawable.kitchen0, 2, 250, true, 0,
+            this.width, height, null, -1));
       }
     }
     // The index order must match the ROOM_* constants 0 to 4.
