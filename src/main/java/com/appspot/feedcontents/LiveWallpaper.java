@@ -1,5 +1,6 @@
 package com.appspot.feedcontents;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -64,7 +65,7 @@ public class LiveWallpaper extends WallpaperService {
 		public final void onCreate(SurfaceHolder surfaceHolder) {
 			super.onCreate(surfaceHolder);
 			sensorManager = (SensorManager) LiveWallpaper.this
-					.getSystemService("sensor");
+					.getSystemService(Context.SENSOR_SERVICE);
 
 			setTouchEventsEnabled(true);
 

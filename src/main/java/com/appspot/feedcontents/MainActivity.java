@@ -190,10 +190,9 @@ public class MainActivity extends Activity {
 						try {
 							startActivity(intent);
 
-							// Duration 1 is Toast.LENGTH_LONG.
-							Toast.makeText(MainActivity.this, getString(AppResources.AppStrings.setWallpaperPre)+" "+getString(AppResources.AppStrings.app_name)+" "+getString(AppResources.AppStrings.setWallpaperPost), 1).show();
+							Toast.makeText(MainActivity.this, getString(AppResources.AppStrings.setWallpaperPre)+" "+getString(AppResources.AppStrings.app_name)+" "+getString(AppResources.AppStrings.setWallpaperPost), Toast.LENGTH_LONG).show();
 						} catch (ActivityNotFoundException exception) {
-							Toast.makeText(MainActivity.this, "Sorry, Live Wallpapers NOT supported.", 1).show();
+							Toast.makeText(MainActivity.this, "Sorry, Live Wallpapers NOT supported.", Toast.LENGTH_LONG).show();
 						}
 						// Finishes whether or not the chooser could be opened.
 						MainActivity.this.finish();
@@ -285,8 +284,8 @@ public class MainActivity extends Activity {
 		}
 
 		WebView view = (WebView)findViewById(R.id.webview);
-		// Color 0 is fully transparent, so the animation shows through the page.
-		view.setBackgroundColor(0);
+		// A transparent background lets the animation show through the page.
+		view.setBackgroundColor(Color.TRANSPARENT);
 		view.getSettings().setJavaScriptEnabled(true);
 		view.setWebViewClient(new FeedWebViewClient(this));
 		view.setVisibility(View.GONE);

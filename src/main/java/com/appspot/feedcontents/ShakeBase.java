@@ -205,7 +205,7 @@ public abstract class ShakeBase implements SharedPreferences.OnSharedPreferenceC
 		}
 		// Runs on every preference change, for any key, so imageIndex is reset to the stored value
 		// each time.
-		imageIndex = sharedPreferences.getInt("last_image_index", 0);
+		imageIndex = sharedPreferences.getInt(MainActivity.IMAGE_INDEX, 0);
 	}
 	
 	/**

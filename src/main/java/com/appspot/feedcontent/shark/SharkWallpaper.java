@@ -281,7 +281,7 @@ public final class SharkWallpaper extends ShakeBase {
   /**
    * -1 means no room transition is in progress.
    */
-  private int targetRoom = -1;
+  private int targetRoom = ROOM_NONE;
 
   /**
    * Counts down from 10 during a transition; -1 when none.
@@ -454,28 +454,32 @@ public final class SharkWallpaper extends ShakeBase {
       if (christmasResources != null) {
         int resId = christmasResources.getIdentifier("holkoleda0", "drawable", CHRISTMAS_SKIN);
         if (resId > 0) {
-          christmasSprite = new FrameAnimation(christmasResources, resId, 4, 150, true, 0, width, height, null, -1);
+          christmasSprite = new FrameAnimation(christmasResources, resId, 4, 150, true, 0, width, height, null, ROOM_NONE);
         }
         resId = christmasResources.getIdentifier("holkoledabomb0", "drawable", CHRISTMAS_SKIN);
         if (resId > 0) {
-          christmasBombSprite = new FrameAnimation(christmasResources, resId, 15, 150, false, 0, width, height, this, 0);
+          christmasBombSprite = new FrameAnimation(christmasResources, resId, 15, 150, false, 0, width, height,
+              this, ROOM_HOLKOLEDA);
         }
         resId = christmasResources.getIdentifier("holkoleda3", "drawable", CHRISTMAS_SKIN);
         if (resId > 0) {
-          christmasTalkSprite = new FrameAnimation(christmasResources, resId, 6, 150, false, 1, width, height, this, 0);
+          christmasTalkSprite = new FrameAnimation(christmasResources, resId, 6, 150, false, 1, width, height,
+              this, ROOM_HOLKOLEDA);
         }
         resId = christmasResources.getIdentifier("holkoledanovodance0", "drawable", CHRISTMAS_SKIN);
         if (resId > 0) {
           christmasNovoDanceSprite = new FrameAnimation(christmasResources, resId, 5, 150, false, 0, width, height,
-              this, -1);
+              this, ROOM_NONE);
         }
         resId = christmasResources.getIdentifier("holkoledatopka0", "drawable", CHRISTMAS_SKIN);
         if (resId > 0) {
-          christmasTopkaSprite = new FrameAnimation(christmasResources, resId, 8, 150, false, 0, width, height, this, 0);
+          christmasTopkaSprite = new FrameAnimation(christmasResources, resId, 8, 150, false, 0, width, height,
+              this, ROOM_HOLKOLEDA);
         }
         resId = christmasResources.getIdentifier("holkoleda4", "drawable", CHRISTMAS_SKIN);
         if (resId > 0) {
-          christmasLaughSprite = new FrameAnimation(christmasResources, resId, 2, 150, false, 2, width, height, this, 0);
+          christmasLaughSprite = new FrameAnimation(christmasResources, resId, 2, 150, false, 2, width, height,
+              this, ROOM_HOLKOLEDA);
         }
         
         resId = christmasResources.getIdentifier("particle1", "drawable", CHRISTMAS_SKIN);
@@ -596,7 +600,7 @@ public final class SharkWallpaper extends ShakeBase {
     }
 
     // Random NO
-    if (currentRoom == 0 && currentAnimation == null && random2.nextInt(1000) == 0) {
+    if (currentRoom == ROOM_HOLKOLEDA && currentAnimation == null && random2.nextInt(1000) == 0) {
       // Fires on 1 in 1000 idle frames in room 0. With the skin active, only the bomb branch
       // starts an animation; the other two branches just play the sound.
       switch (random2.nextInt(3)) {
@@ -653,15 +657,15 @@ public final class SharkWallpaper extends ShakeBase {
         if (transitionFrames < 0) {
           transitionFrames = -1;
           currentRoom = targetRoom;
-          targetRoom = -1;
+          targetRoom = ROOM_NONE;
           currentScene.setPosition(0, width, height);
         }
         else {
           // A higher room slides in from the right, and a lower one from the left. The wrap from 0
           // to 4 counts as moving left and 4 to 0 as moving right, so wrapping follows the arrow
           // direction.
-          if ((currentRoom < targetRoom && !(currentRoom == 0 && targetRoom == 4))
-              || (currentRoom == 4 && targetRoom == 0)) {
+          if ((currentRoom < targetRoom && !(currentRoom == ROOM_HOLKOLEDA && targetRoom == ROOM_BEDROOM))
+              || (currentRoom == ROOM_BEDROOM && targetRoom == ROOM_HOLKOLEDA)) {
             // Progress is 10 - transitionFrames tenths of the width. For width 480 and
             // transitionFrames 5, the current scene spans -240..240 and the target spans 240..720.
             currentScene.setPosition((-(10 - transitionFrames) * width / 10), width
@@ -680,7 +684,7 @@ public final class SharkWallpaper extends ShakeBase {
       }
       else {
         if (isPreview) {
-          getSceneForRoom(0).draw(canvas);
+          getSceneForRoom(ROOM_HOLKOLEDA).draw(canvas);
         }
         else {
           getSceneForRoom(currentRoom).draw(canvas);
@@ -1012,37 +1016,37 @@ public final class SharkWallpaper extends ShakeBase {
     // pet forces the bedroom.
     if (sceneCache.get(R.drawable.bedroom2) == null) {
       sceneCache.put(R.drawable.bedroom2, new FrameAnimation(context.getResources(), R.drawable.bedroom2, 2, 250, true, 0,
-          this.width, height, null, -1));
+          this.width, height, null, ROOM_NONE));
     }
     if (sceneCache.get(R.drawable.holkoleda0) == null) {
       sceneCache.put(R.drawable.holkoleda0, new FrameAnimation(context.getResources(), R.drawable.holkoleda0, 2, 150, true, 0,
-          this.width, height, null, -1));
+          this.width, height, null, ROOM_NONE));
     }
     // The other room scenes are loaded only outside preview.
     if (!preview) {
       if (sceneCache.get(R.drawable.apteka6) == null) {
         sceneCache.put(R.drawable.apteka6, new FrameAnimation(context.getResources(), R.drawable.apteka6, 2, 250, true, 0,
-            this.width, height, null, -1));
+            this.width, height, null, ROOM_NONE));
       }
       if (sceneCache.get(R.drawable.apteka0) == null) {
         sceneCache.put(R.drawable.apteka0, new FrameAnimation(context.getResources(), R.drawable.apteka0, 2, 250, true, 0,
-            this.width, height, null, -1));
+            this.width, height, null, ROOM_NONE));
       }
       if (sceneCache.get(R.drawable.badroom0) == null) {
         sceneCache.put(R.drawable.badroom0, new FrameAnimation(context.getResources(), R.drawable.badroom0, 2, 250, true, 0,
-            this.width, height, null, -1));
+            this.width, height, null, ROOM_NONE));
       }
       if (sceneCache.get(R.drawable.badroomdirty0) == null) {
         sceneCache.put(R.drawable.badroomdirty0, new FrameAnimation(context.getResources(), R.drawable.badroomdirty0, 2,
-            250, true, 0, this.width, height, null, -1));
+            250, true, 0, this.width, height, null, ROOM_NONE));
       }
       if (sceneCache.get(R.drawable.bedroom0) == null) {
         sceneCache.put(R.drawable.bedroom0, new FrameAnimation(context.getResources(), R.drawable.bedroom0, 2, 250, true, 0,
-            this.width, height, null, -1));
+            this.width, height, null, ROOM_NONE));
       }
       if (sceneCache.get(R.drawable.kitchen0) == null) {
         sceneCache.put(R.drawable.kitchen0, new FrameAnimation(context.getResources(), R.drawable.kitchen0, 2, 250, true, 0,
-            this.width, height, null, -1));
+            this.width, height, null, ROOM_NONE));
       }
     }
     // The index order must match the ROOM_* constants 0 to 4.
@@ -1069,15 +1073,15 @@ public final class SharkWallpaper extends ShakeBase {
 
     // Special animations
     bombSprite = new FrameAnimation(context.getResources(), R.drawable.holkoledabomb0, 15, 150, false, 0, this.width,
-        height, this, 0);
+        height, this, ROOM_HOLKOLEDA);
     topkaSprite = new FrameAnimation(context.getResources(), R.drawable.holkoledatopka0, 9, 150, false, 0, this.width,
-        height, this, 0);
+        height, this, ROOM_HOLKOLEDA);
     boxingSprite = new FrameAnimation(context.getResources(), R.drawable.holboks0, 13, 150, false, 0, this.width,
-        height, this, 0);
+        height, this, ROOM_HOLKOLEDA);
     bananaSprite = new FrameAnimation(context.getResources(), R.drawable.holbanan0, 8, 150, false, 0, this.width,
-        height, this, 0);
+        height, this, ROOM_HOLKOLEDA);
     laughSprite = new FrameAnimation(context.getResources(), R.drawable.holsharklaugh0, 2, 150, false, 2, this.width,
-        height, this, 0);
+        height, this, ROOM_HOLKOLEDA);
     kitchenRibkaSprite = new FrameAnimation(context.getResources(), R.drawable.sharkkitchanribka0, 10, 200, false, 0,
         this.width, height, this, ROOM_KITCHEN);
     kitchenSprite = new FrameAnimation(context.getResources(), R.drawable.kitchen1, 10, 200, false, 0, this.width,
@@ -1089,9 +1093,9 @@ public final class SharkWallpaper extends ShakeBase {
     pharmacySprite = new FrameAnimation(context.getResources(), R.drawable.apteka2, 4, 300, false, 0, this.width,
         height, this, ROOM_APTEKA);
     idleSprite = new FrameAnimation(context.getResources(), R.drawable.holkoleda2, 3, 200, false, 1, this.width, height,
-        this, 0);
+        this, ROOM_HOLKOLEDA);
     novoDanceSprite = new FrameAnimation(context.getResources(), R.drawable.holkoledanovodance0, 5, 100, false, 0,
-        this.width, height, this, -1);
+        this.width, height, this, ROOM_NONE);
     badroomGrrSprite = new FrameAnimation(context.getResources(), R.drawable.sharkbadroomgrr0, 10, 150, false, 0,
         this.width, height, this, ROOM_TOILET);
     // Setup particles
@@ -1187,7 +1191,7 @@ public final class SharkWallpaper extends ShakeBase {
         // 120 and 360 on a 480-pixel width.
         if (!gameState.getSleeps()) {
           // Speed up animations of the scene shown: preview shows room 0, the only room it loads
-          getSceneForRoom(isPreview ? 0 : currentRoom).speedUp();
+          getSceneForRoom(isPreview ? ROOM_HOLKOLEDA : currentRoom).speedUp();
           // Sound effects
           switch (random2.nextInt(6)) {
           // Cases 3 to 5 play nothing. The laugh starts only in room 0 with no animation running.
@@ -1575,7 +1579,7 @@ public final class SharkWallpaper extends ShakeBase {
     // State and flags are reloaded before the skin check, which reads redirected and
     // skinPreferred.
     gameState.load(prefs);
-    redirected = prefs.getBoolean("redirected", false);
+    redirected = prefs.getBoolean(MainActivity.REDIRECTED, false);
     skinPreferred = prefs.getBoolean(SKIN_PREFFERED, false);
     loadChristmasSkin();
     super.onSharedPreferenceChanged(prefs, key);
